@@ -162,6 +162,8 @@ public class MusicMod {
         if (mod.localServer != null) {
             try {
                 mod.localServer.stopServer();
+                mod.localServer = null;
+                mod.serverStarted = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,7 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import org.junit.After;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -32,13 +32,9 @@ public class MusicModTest {
 
     @Before
     public void launch() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         log.reset();
         Minecraft.getInstance().player = Main.player;
-        Main.dispatcher.execute("minetube");
-    }
-
-    @After
-    public void stop() {
         Main.dispatcher.execute("minetube");
     }
 
@@ -67,7 +63,15 @@ public class MusicModTest {
             Main.dispatcher.execute("minetube");
         }
         assertTrue(log.toString().contains("Failed to start MineTube (client): "));
-        Main.dispatcher.execute("minetube");
+    }
+
+    @Test
+    public void minetubeLaunchesAgainAfterTheServerStops() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
+        assertEquals("refused", request("/", null));
+        launch();
+        assertTrue(log.toString().contains("launched!"));
+        assertTrue(request("/", null).contains("<title>MineTube</title>"));
     }
 
     @Test
