@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class MusicServer {
+    private final Gson gson = new Gson();
     private final HttpServer server;
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     private Consumer<MusicZone> onZoneAdded;
@@ -34,7 +35,7 @@ public class MusicServer {
         });
         server.createContext("/zones", exchange -> {
             try {
-                MusicZone zone = new Gson().fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), MusicZone.class);
+                MusicZone zone = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), MusicZone.class);
                 if (zone.getName().isBlank()) {
                     throw new IllegalArgumentException();
                 }
@@ -68,7 +69,7 @@ public class MusicServer {
     }
 
     private void broadcast(Map<String, Object> message) {
-        byte[] bytes = ("data: " + new Gson().toJson(message) + "\n\n").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = ("data: " + gson.toJson(message) + "\n\n").getBytes(StandardCharsets.UTF_8);
         for (OutputStream stream : streams) {
             try {
                 stream.write(bytes);
