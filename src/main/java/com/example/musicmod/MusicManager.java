@@ -11,4 +11,8 @@ public class MusicManager {
     public static void addRegion(MusicZone region) {
         regions.add(region);
     }
+
+    public static MusicZone findRegion(double x, double y, double z) {
+        return regions.stream().filter(region -> region.contains(x, y, z)).findFirst().orElse(null);
+    }
 }

@@ -27,6 +27,7 @@ public class MusicMod {
 
     private MusicServer localServer;
     private boolean serverStarted = false;
+    private MusicZone currentZone;
     private static MusicMod instance;
 
     public MusicMod(IEventBus modBus) {
@@ -150,6 +151,15 @@ public class MusicMod {
 
         try {
             invokeBroadcastCoords(mod.localServer, x, y, z, playerId, dimension);
+            MusicZone zone = MusicManager.findRegion(x, y, z);
+            if (zone != mod.currentZone) {
+                mod.currentZone = zone;
+                if (zone != null) {
+                    invokePlaySongForZone(mod.localServer, zone, playerId);
+                } else {
+                    invokeStopSongForZone(mod.localServer, playerId);
+                }
+            }
         } catch (Throwable t) {
             System.err.println("[MineTube] broadcastCoords (client) failed: " + t);
             t.printStackTrace();

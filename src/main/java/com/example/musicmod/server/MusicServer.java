@@ -36,9 +36,6 @@ public class MusicServer {
         server.createContext("/zones", exchange -> {
             try {
                 MusicZone zone = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), MusicZone.class);
-                if (zone.getName().isBlank()) {
-                    throw new IllegalArgumentException();
-                }
                 onZoneAdded.accept(zone);
                 exchange.sendResponseHeaders(204, -1);
             } catch (RuntimeException e) {
@@ -66,6 +63,14 @@ public class MusicServer {
 
     public void broadcastCoords(double x, double y, double z, String playerId, String dimension) {
         broadcast(Map.of("type", "coords", "x", x, "y", y, "z", z, "playerId", playerId, "dimension", dimension));
+    }
+
+    public void playSongForZone(MusicZone zone) {
+        broadcast(Map.of("type", "play", "zone", zone));
+    }
+
+    public void stopSongForZone() {
+        broadcast(Map.of("type", "stop"));
     }
 
     private void broadcast(Map<String, Object> message) {
