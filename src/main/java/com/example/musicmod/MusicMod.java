@@ -62,6 +62,7 @@ public class MusicMod {
 
                 localServer.startServer();
                 serverStarted = true;
+                currentZone = null;
 
                 localServer.addHttpContext("/session", exchange -> {
                     try {

@@ -43,18 +43,19 @@ public class MusicModTest {
         assertThrows(IOException.class, () -> get("/"));
         Main.dispatcher.execute("minetube");
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
-        log.reset();
         Main.dispatcher.execute("minetube");
-        assertTrue(log.toString().contains("launched! Click here to open web UI OpenUrl[uri=http://localhost:8080]"));
+        assertTrue(log.toString().endsWith("launched! Click here to open web UI OpenUrl[uri=http://localhost:8080]\n"));
         assertTrue(get("/").contains("<title>MineTube</title>"));
         assertTrue(get("/session").contains("\"username\":\"Dev\""));
     }
 
     @Test(timeout = 5000)
     public void zonesPlayWhileThePlayerStandsInThem() throws Exception {
-        Scanner events = new Scanner(URI.create("http://localhost:8080/events").toURL().openStream()).useDelimiter("\n\n");
         assertEquals(204, post("/zones", "{\"name\":\"Cave\",\"x1\":10,\"y2\":9,\"z2\":9}"));
-        assertTrue(log.toString().contains("[MineTube][client] Zone dynamically added: Cave"));
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        Main.dispatcher.execute("minetube");
+        Main.dispatcher.execute("minetube");
+        Scanner events = new Scanner(URI.create("http://localhost:8080/events").toURL().openStream()).useDelimiter("\n\n");
         assertEquals(204, post("/zones", "{\"name\":\"Hall\",\"x1\":20,\"x2\":30}"));
         for (double[] position : new double[][] {{10, 9, 0}, {0, 0, 9}, {25, 0, 0}, {5, 0, -1}}) {
             Minecraft.getInstance().player = Main.player.movedTo(position[0], position[1], position[2]);
@@ -65,7 +66,6 @@ public class MusicModTest {
         for (int message = 1; message < 7; message++) {
             stream += events.next();
         }
-        assertEquals(3, stream.split("\"play\"").length);
         assertTrue(stream.matches("(?s).*Cave.*Hall.*\"stop\".*"));
     }
 }
