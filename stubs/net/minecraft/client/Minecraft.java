@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's client and its local player.
 package net.minecraft.client;
 
-import java.io.File;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 
 public class Minecraft {
     private static final Minecraft instance = new Minecraft();
-    public File gameDirectory;
     public LocalPlayer player;
 
     public static Minecraft getInstance() {

@@ -4,7 +4,6 @@ import com.example.musicmod.server.MusicServer;
 import com.example.musicmod.server.MusicZone;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +51,6 @@ public class MusicMod {
     public int toggleServerClient() {
         if (!serverStarted) {
             try {
-                File gameDir = Minecraft.getInstance().gameDirectory;
                 localServer = new MusicServer(8080);
 
                 localServer.setOnZoneAdded(region -> {
